@@ -103,7 +103,19 @@ public class FrameMain extends JFrame {
             MenuItem i1 = new MenuItem(res.getString("Kopiuj")), i2 = new MenuItem(res.getString("Zamknij"));
             i1.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    //TODO: Dodać duplikację zakładki
+                    // The copy goes through a document, so it shares nothing with the original.
+                    try {
+                        Workspace w = (Workspace) tabbedPane.getComponentAt(tabI);
+                        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+                        w.getTree().saveTree2Doc(doc);
+                        Workspace copy = new Workspace(doc);
+                        copy.setName(w.getName());
+                        int tabLoc = tabbedPane.getTabCount();
+                        tabbedPane.insertTab(copy.getName(), null, copy.getWorkPane(), "", tabLoc);
+                        tabbedPane.setSelectedIndex(tabLoc);
+                    } catch (ParserConfigurationException | Tree.TransformException ex) {
+                        JOptionPane.showMessageDialog(FrameMain.this, ex.toString());
+                    }
                 }
             });
             i2.addActionListener(new ActionListener() {
