@@ -193,7 +193,8 @@ public class Tree extends JPanel {
 		for ( int i = 0; i + 1 < getGenCount(); i++ ) {
 			Generation next = getGen( i + 1 );
 
-			for ( Node node : nodes( getGen( i ) ) ) {
+			for ( int k = 0; k < getGen( i ).getNodeCount(); k++ ) {
+				Node node = getGen( i ).getNode( k );
 				AbstractHuman member = ( AbstractHuman )node.getComponent( 0 );
 
 				for ( int j = 1; j < node.getComponentCount(); j++ ) {
@@ -201,7 +202,8 @@ public class Tree extends JPanel {
 					Point from = SwingUtilities.convertPoint( node,
 						( member.getX() + partner.getX() + partner.getWidth() ) / 2, member.getY() + member.getHeight(), this );
 
-					for ( Node child : nodes( next ) ) {
+					for ( int c = 0; c < next.getNodeCount(); c++ ) {
+						Node child = next.getNode( c );
 						Member m = ( Member )child.getComponent( 0 );
 						if ( m.getIndexOfParent() != partner.getIndexInGen() ) {
 							continue;
@@ -233,14 +235,6 @@ public class Tree extends JPanel {
 		}
 	}
 
-	private List<Node> nodes( Generation gen ) {
-		List<Node> list = new ArrayList<Node>();
-		for ( int i = 0; i < gen.getNodeCount(); i++ ) {
-			list.add( gen.getNode( i ) );
-		}
-		return list;
-	}
-
 	/**
 	 * Zapisuje cale drzewo do pustego dokumentu.
 	 */
@@ -252,7 +246,8 @@ public class Tree extends JPanel {
 			Element eGen = doc.createElement( "generation" );
 			eTree.appendChild( eGen );
 
-			for ( Node node : nodes( getGen( i ) ) ) {
+			for ( int k = 0; k < getGen( i ).getNodeCount(); k++ ) {
+				Node node = getGen( i ).getNode( k );
 				Element eNode = doc.createElement( "node" );
 				eGen.appendChild( eNode );
 
@@ -300,12 +295,8 @@ public class Tree extends JPanel {
 		return list;
 	}
 
-	private String text( Element parent, String tag ) throws TransformException {
-		List<Element> list = children( parent, tag );
-		if ( list.isEmpty() ) {
-			throw new TransformException( tag );
-		}
-		return list.get( 0 ).getTextContent();
+	private String text( Element parent, String tag ) {
+		return children( parent, tag ).get( 0 ).getTextContent();
 	}
 
 	private int parseIndex( Element e, String attribute ) throws TransformException {
