@@ -12,16 +12,27 @@ import dalsavan.ui.FrameMain;
 import java.awt.Frame;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -124,6 +135,57 @@ class FrameMainTest {
         fire(tabMenu.getItem(2));
         assertEquals(List.of("drzewo 2", "drzewo 1"), List.of(tabs(f).getTitleAt(0), tabs(f).getTitleAt(1)));
         assertSame(copy, tree(f, 1));
+
+        // With the tabs wrapped into rows, a right click picks the tab in the clicked row.
+        for (int i = 0; i < 6; i++)
+            ((AbstractButton) field(f, "butNew")).doClick();
+        JTabbedPane p = tabs(f);
+        int last = p.getTabCount() - 1;
+        Rectangle r = p.getBoundsAt(last);
+        assertNotEquals(p.getBoundsAt(0).y, r.y);
+        String title = p.getTitleAt(last);
+        p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + r.width / 2, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+        fire(tabMenu.getItem(2));
+        assertEquals(last, p.getTabCount());
+        assertEquals(-1, p.indexOfTab(title));
+    }
+
+    @Test
+    void saveAsCopiesTheDtdWhenStartedFromAPathWithSpaces() throws Exception {
+        Path from = Path.of(FrameMain.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path classes = dir.resolve("z spacją");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator)
+                Files.copy(file, classes.resolve(from.relativize(file).toString()));
+        }
+        URLClassLoader loader = new URLClassLoader(new URL[] {classes.toUri().toURL()}, ClassLoader.getPlatformClassLoader());
+        loader.loadClass("dalsavan.Main").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+        Frame g = null;
+        for (Frame fr : Frame.getFrames())
+            if (fr.getClass().getClassLoader() == loader)
+                g = fr;
+        AbstractButton saveAs = (AbstractButton) field(g, "mISaveAs");
+
+        CountDownLatch done = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            saveAs.doClick();
+            done.countDown();
+        });
+        JFileChooser chooser = null;
+        while (chooser == null) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser)
+                    chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+        }
+        JFileChooser c = chooser;
+        SwingUtilities.invokeAndWait(() -> {
+            c.setSelectedFile(dir.resolve("rodzina").toFile());
+            c.approveSelection();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertArrayEquals(FrameMain.class.getResourceAsStream("/dalsavan/data/drzefko.dtd").readAllBytes(), Files.readAllBytes(dir.resolve("drzefko.dtd")));
+        assertEquals("rodzina", tabs(start(dir.resolve("rodzina.xml").toString())).getTitleAt(0));
     }
 
     /** What a right click on tab i hands to the tab menu. */

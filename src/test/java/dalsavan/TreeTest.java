@@ -189,6 +189,15 @@ class TreeTest {
         assertEquals("1950-02-03", ((JTextField) field(e, "textDateBirth")).getText());
         assertEquals("2001-04-05", ((JTextField) field(e, "textDateDie")).getText());
         assertEquals(List.of("0/0 Member 0 Jan Kowalski 1950-02-03 2001-04-05 Rolnik"), describe(w.getTree()));
+
+        // The age counts whole years by the calendar: a birthday reached, then one a day ahead.
+        ((JTextField) field(e, "textDateBirth")).setText("1973-01-01");
+        ((JTextField) field(e, "textDateDie")).setText("1976-01-01");
+        ((AbstractButton) field(e, "butSave")).doClick();
+        assertEquals("3", ((JTextField) field(e, "textYears")).getText());
+        ((JTextField) field(e, "textDateDie")).setText("1975-12-31");
+        ((AbstractButton) field(e, "butSave")).doClick();
+        assertEquals("2", ((JTextField) field(e, "textYears")).getText());
     }
 
     private static int count(Tree t, java.awt.Color c) {

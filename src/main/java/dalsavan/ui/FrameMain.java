@@ -15,10 +15,9 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
+import java.io.InputStream;
 import java.util.ResourceBundle;
 
 import javax.swing.DefaultComboBoxModel;
@@ -353,6 +352,8 @@ public class FrameMain extends JFrame {
         try {
 
             Workspace w = (Workspace) tabbedPane.getSelectedComponent();
+            // With every tab closed there is nothing to save.
+            if (w == null) return;
 
             {
                 // A null file means plain Save, which writes back to the workspace's own file. A
@@ -667,7 +668,7 @@ public class FrameMain extends JFrame {
 
             for (int i = 0; i < tabbedPane.getTabCount(); i++)
 
-                if (evt.getX() > tabbedPane.getBoundsAt(i).x && evt.getX() < tabbedPane.getBoundsAt(i).x + tabbedPane.getBoundsAt(i).width) {
+                if (tabbedPane.getBoundsAt(i).contains(evt.getPoint())) {
                     tabMenu.show(tabbedPane, evt.getX(), evt.getY());
                     // The tab index is stored right after the menu is shown. The menu's actions
                     // only run after a later user choice, so by then the index is already set.
@@ -700,6 +701,7 @@ public class FrameMain extends JFrame {
 
     private void mISaveAsActionPerformed(ActionEvent evt) {//GEN-FIRST:event_mISaveAsActionPerformed
 
+        if (tabbedPane.getSelectedComponent() == null) return;
         JFileChooser chooser = new JFileChooser(lastPath);
 
         //Suggest filename to output
@@ -728,7 +730,7 @@ public class FrameMain extends JFrame {
 
         //Adding a proper ending
         if (chooser.getFileFilter().getDescription().equals(Options.FILE_T_DESCRIPTION))
-            if (!chooser.getSelectedFile().getName().endsWith(Options.FILES_EXTENSION))
+            if (!chooser.getSelectedFile().getName().toLowerCase().endsWith(Options.FILES_EXTENSION))
                 chooser.setSelectedFile(new File(chooser.getSelectedFile().getPath() + Options.FILES_EXTENSION));
 
         //Save signal and adapt DTD file
@@ -738,19 +740,16 @@ public class FrameMain extends JFrame {
         try {
 
 
-            // The bundled DTD is read through the path of its resource URL.
-            File dtdFile = new File(getClass().getResource("/dalsavan/data/drzefko.dtd").getFile());
-
-
             // The copy goes into the chooser's current directory to match the relative DOCTYPE
             // written by tree2File. An existing drzefko.dtd there is overwritten, because
             // FileOutputStream truncates it whether or not createNewFile made a new file.
             File dtdLocalFile = new File(chooser.getCurrentDirectory().toString() + "/drzefko.dtd");
             dtdLocalFile.createNewFile();
-            try (FileChannel in = new FileInputStream(dtdFile).getChannel(); //in
-                 FileChannel out = new FileOutputStream(dtdLocalFile).getChannel()) { //out
+            // The bundled DTD is read as a resource stream, so it is found in a jar too.
+            try (InputStream in = getClass().getResourceAsStream("/dalsavan/data/drzefko.dtd"); //in
+                 FileOutputStream out = new FileOutputStream(dtdLocalFile)) { //out
                 //transfer
-                in.transferTo(0, in.size(), out);
+                in.transferTo(out);
             }
 
         } catch (IOException e) {

@@ -141,8 +141,7 @@ public class PanelEditor extends javax.swing.JPanel {
      */
     private void updYears(){
         // The age is the number of whole years in the span from birth to death, or to now while
-        // alive. For example, a span of 10 years and 5 months counted from the epoch falls in
-        // 1980, so 10 is shown.
+        // alive: the years between the two dates, one less while the birthday is yet to come.
         Calendar timeOfBirth = Calendar.getInstance();
         Calendar timeTo = Calendar.getInstance();
         if (dateOfDie != null) timeTo.setTime(dateOfDie);
@@ -151,10 +150,10 @@ public class PanelEditor extends javax.swing.JPanel {
             textYears.setText("");
         }else{
             timeOfBirth.setTime(dateOfBirth);
-            // The span in milliseconds is read as an instant after the epoch. Its YEAR minus 1970
-            // then gives the years elapsed.
-            timeTo.setTime(new Date(timeTo.getTime().getTime() - dateOfBirth.getTime()));
-            textYears.setText("" + (timeTo.get(Calendar.YEAR)-1970));
+            int years = timeTo.get(Calendar.YEAR) - timeOfBirth.get(Calendar.YEAR);
+            if (timeTo.get(Calendar.MONTH) < timeOfBirth.get(Calendar.MONTH) || (timeTo.get(Calendar.MONTH) == timeOfBirth.get(Calendar.MONTH)
+                    && timeTo.get(Calendar.DAY_OF_MONTH) < timeOfBirth.get(Calendar.DAY_OF_MONTH))) years--;
+            textYears.setText("" + years);
         }
     }
     

@@ -7,6 +7,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Obserwator drzewa.
@@ -33,10 +34,10 @@ public class PanelPreview extends JPanel implements Runnable{
     /** Odrysowuje obraz podglądu drzewa. */
     public void run(){
         try{
-            // The preview is refreshed every 2 seconds, but only while it is on screen.
-            // Interrupting the thread ends the loop.
+            // The preview is refreshed every 2 seconds, but only while it is on screen. The tree
+            // is painted on the event thread. Interrupting the thread ends the loop.
             while (true){
-                if (isShowing()) repaintView();
+                if (isShowing()) SwingUtilities.invokeLater(this::repaintView);
                 Thread.sleep(2000);
             }
         } catch(InterruptedException e) {
