@@ -172,7 +172,7 @@ class FrameMainTest {
             done.countDown();
         });
         JFileChooser chooser = null;
-        while (chooser == null) {
+        for (int i = 0; chooser == null && i < 200; i++) {
             Thread.sleep(50);
             for (Window w : Window.getWindows())
                 if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser)
