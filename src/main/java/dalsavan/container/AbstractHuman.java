@@ -45,7 +45,7 @@ public abstract class AbstractHuman extends JButton {
 	// listener-klasa
 	private class Adapter extends MouseInputAdapter {
 		public void mouseEntered( MouseEvent e ) {
-			setBorder( new LineBorder( Options.COLOR_BORDER_SELECTED, 3, true ) );
+			setBorder( new LineBorder( Options.COLOR_BORDER_SELECTED, Options.WIDTH_OF_BORDERS, Options.BORDERS_ARE_ROUNDED ) );
             tree.setSelectedHuman( component );
 			tree.repaint();
 		}

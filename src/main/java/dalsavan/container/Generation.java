@@ -20,20 +20,20 @@ public class Generation extends JPanel {
 
 		setLayout( new BoxLayout( this, BoxLayout.X_AXIS ) );
 		add( Box.createHorizontalGlue() );
-        add( Box.createHorizontalStrut( 5 ) );
+        add( Box.createHorizontalStrut( Options.MIN_WHITESP_X ) );
 	}
 
     public void add( Node n ) {
 		super.add( n );
 		add( Box.createHorizontalGlue() );
-		add( Box.createHorizontalStrut( 5 ) );
+		add( Box.createHorizontalStrut( Options.MIN_WHITESP_X ) );
 	}
 
 	public void add( Node n, int i ) {
         // Each insert at j pushes the previous one right, so the order ends up node, glue, strut.
         // Example: i = 1 gives j = 5.
         int j = i*3+2;
-        add( Box.createHorizontalStrut( 5 ), j );
+        add( Box.createHorizontalStrut( Options.MIN_WHITESP_X ), j );
         add( Box.createHorizontalGlue(), j );
 		super.add( n, j );
 	}

@@ -26,7 +26,7 @@ public class Member extends AbstractHuman {
     }
 
 	protected void drawBorder() {
-		setBorder( new LineBorder( Options.COLOR_BORDER_MEMBER, 3, true ) );
+		setBorder( new LineBorder( Options.COLOR_BORDER_MEMBER, Options.WIDTH_OF_BORDERS, Options.BORDERS_ARE_ROUNDED ) );
     }
 
 	/**

@@ -26,7 +26,7 @@ public class Partner extends AbstractHuman {
 	}
 
 	protected void drawBorder() {
-        setBorder( new LineBorder( Options.COLOR_BORDER_PARTNER, 3, true ) );
+        setBorder( new LineBorder( Options.COLOR_BORDER_PARTNER, Options.WIDTH_OF_BORDERS, Options.BORDERS_ARE_ROUNDED ) );
     }
 
 	protected Member addChild() {

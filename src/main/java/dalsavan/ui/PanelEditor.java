@@ -91,7 +91,7 @@ public class PanelEditor extends javax.swing.JPanel {
         textDateDie.setSize(dalsavan.main.Options.SIZE_OF_PREVIEW.width-40,20);
         labelBiography.setSize(dalsavan.main.Options.SIZE_OF_PREVIEW.width-40,20);
         // The biography scroll pane keeps its 60 pixel height.
-        sPanelBiography.setSize(dalsavan.main.Options.SIZE_OF_PREVIEW.width-40,60);
+        sPanelBiography.setSize(dalsavan.main.Options.SIZE_OF_PREVIEW.width-40,dalsavan.main.Options.HEIGHT_OF_ABIOGR);
         clean(); //domyślnie wszystko czyści
     }
     

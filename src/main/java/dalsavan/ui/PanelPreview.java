@@ -38,7 +38,7 @@ public class PanelPreview extends JPanel implements Runnable{
             // is painted on the event thread. Interrupting the thread ends the loop.
             while (true){
                 if (isShowing()) SwingUtilities.invokeLater(this::repaintView);
-                Thread.sleep(2000);
+                Thread.sleep(dalsavan.main.Options.PREV_REFRESH_INTERVA);
             }
         } catch(InterruptedException e) {
             return;
