@@ -99,8 +99,8 @@ public class FrameMain extends JFrame {
             ResourceBundle res = ResourceBundle.getBundle("drzefko2/main/Resource");
             // Labels come from the Resource bundle. A missing key throws MissingResourceException
             // while the frame is being constructed.
-            MenuItem i1 = new MenuItem(res.getString("Kopiuj")), i2 = new MenuItem(res.getString("Zamknij"));
-            i1.addActionListener(new ActionListener() {
+            MenuItem mICopy = new MenuItem(res.getString("Kopiuj")), mIClose = new MenuItem(res.getString("Zamknij"));
+            mICopy.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     // The copy goes through a document, so it shares nothing with the original.
                     try {
@@ -117,15 +117,15 @@ public class FrameMain extends JFrame {
                     }
                 }
             });
-            i2.addActionListener(new ActionListener() {
+            mIClose.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     // The index removed is the one stored by the most recent right click on a tab.
                     tabbedPane.remove(tabI);
                 }
             });
-            add(i1);
+            add(mICopy);
             addSeparator();
-            add(i2);
+            add(mIClose);
         }
     }
 
