@@ -88,7 +88,6 @@ public class Workspace extends JPanel {
         // This constructor leaves name null until setFile or setName is called.
         workPane = this;
         tree = new Tree(doc);
-        workPane = this;
 
         initComponents();
     }

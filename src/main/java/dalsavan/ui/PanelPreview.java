@@ -83,9 +83,9 @@ public class PanelPreview extends JPanel implements Runnable{
         // 1000x500 tree in a 200x200 preview has ratios 5 and 2.5, so the scale is 0.2 and the
         // image becomes 200x100.
         if (((float)imgW/prevW) >= ((float)imgH/prevH)){
-            scale = (float)prevW / (float)imgW;
+            scale = (float)prevW / imgW;
         }else{
-            scale = (float)prevH / (float)imgH;
+            scale = (float)prevH / imgH;
         }
         imgW = (int)(imgW * scale);
         imgH = (int)(imgH * scale);
